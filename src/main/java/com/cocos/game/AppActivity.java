@@ -969,7 +969,7 @@ public class AppActivity extends CocosActivity {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json;charset=utf-8"));
-        Request request = new Request.Builder().url("https://poster-api.xd.cn/api/v1.0/cdk/game/submit-simple").post(requestBody).build();
+        Request request = new Request.Builder().url(System.getProperty("cdk.submit.url", "https://poster-api.xd.cn/api/v1.0/cdk/game/submit-simple")).post(requestBody).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
