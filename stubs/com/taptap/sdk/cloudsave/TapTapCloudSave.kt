@@ -34,7 +34,10 @@ object TapTapCloudSave {
         archiveFilePath: String,
         archiveCoverPath: String?,
         callback: TapCloudSaveRequestCallback,
-    ) = request("updateArchive", callback, { find(archiveUuid).let { store(archiveUuid, metadata, archiveFilePath) } }, callback::onArchiveUpdated)
+    ) = request("updateArchive", callback, {
+        find(archiveUuid)
+        store(archiveUuid, metadata, archiveFilePath)
+    }, callback::onArchiveUpdated)
 
     @JvmStatic
     fun deleteArchive(archiveUuid: String, callback: TapCloudSaveRequestCallback) =
