@@ -389,8 +389,8 @@ public class AppActivity extends CocosActivity {
                         Log.e("TapCloudSave", "创建存档失败 code=" + code + " msg=" + msg);
                         CocosHelper.runOnGameThread(() -> {
                             // The error JSON is assembled by hand. code is an int and goes in
-                            // bare, and only msg goes through escapeJs.
-                            CocosJavascriptJavaBridge.evalString("window.onTapCreateMetaDataResult && window.onTapCreateMetaDataResult('{\"code\":" + code + ",\"msg\":\"" + escapeJs(msg) + "\"}')");
+                            // bare, and only msg is quoted as a JSON string, then escaped for JS.
+                            CocosJavascriptJavaBridge.evalString("window.onTapCreateMetaDataResult && window.onTapCreateMetaDataResult('{\"code\":" + code + ",\"msg\":" + escapeJs(JSONObject.quote(msg)) + "}')");
                         });
                     }
                 }
@@ -465,7 +465,7 @@ public class AppActivity extends CocosActivity {
                     public void onRequestError(int code, @NonNull String msg) {
                         Log.e("TapCloudSave", "删除存档失败 code=" + code + " msg=" + msg);
                         CocosHelper.runOnGameThread(() -> {
-                            CocosJavascriptJavaBridge.evalString("window.onTapDeleteMetaDataResult && window.onTapDeleteMetaDataResult('{\"code\":" + code + ",\"msg\":\"" + escapeJs(msg) + "\"}')");
+                            CocosJavascriptJavaBridge.evalString("window.onTapDeleteMetaDataResult && window.onTapDeleteMetaDataResult('{\"code\":" + code + ",\"msg\":" + escapeJs(JSONObject.quote(msg)) + "}')");
                         });
                     }
                 }
@@ -526,7 +526,7 @@ public class AppActivity extends CocosActivity {
                     public void onRequestError(int code, @NonNull String msg) {
                         Log.e("TapCloudSave", "下载存档失败 code=" + code + " msg=" + msg);
                         CocosHelper.runOnGameThread(() -> {
-                            CocosJavascriptJavaBridge.evalString("window.onTapDownMetaDataResult && window.onTapDownMetaDataResult('{\"code\":" + code + ",\"msg\":\"" + escapeJs(msg) + "\"}')");
+                            CocosJavascriptJavaBridge.evalString("window.onTapDownMetaDataResult && window.onTapDownMetaDataResult('{\"code\":" + code + ",\"msg\":" + escapeJs(JSONObject.quote(msg)) + "}')");
                         });
                     }
                 }
@@ -720,7 +720,7 @@ public class AppActivity extends CocosActivity {
                         Log.e("TapCloudSave", "获取存档列表失败 code=" + code + " msg=" + msg);
                         CocosHelper.runOnGameThread(() -> {
                             CocosJavascriptJavaBridge.evalString(
-                                    "window.onTapGetMetaDataResult && window.onTapGetMetaDataResult('{\"code\":" + code + ",\"msg\":\"" + escapeJs(msg) + "\"}')"
+                                    "window.onTapGetMetaDataResult && window.onTapGetMetaDataResult('{\"code\":" + code + ",\"msg\":" + escapeJs(JSONObject.quote(msg)) + "}')"
                             );
                         });
                     }
@@ -1210,7 +1210,7 @@ public class AppActivity extends CocosActivity {
                     public void onRequestError(int code, @NonNull String msg) {
                         Log.e("TapCloudSave", "更新存档失败 code=" + code + " msg=" + msg);
                         CocosHelper.runOnGameThread(() -> {
-                            CocosJavascriptJavaBridge.evalString("window.onTapUpdateMetaDataResult && window.onTapUpdateMetaDataResult('{\"code\":" + code + ",\"msg\":\"" + escapeJs(msg) + "\"}')");
+                            CocosJavascriptJavaBridge.evalString("window.onTapUpdateMetaDataResult && window.onTapUpdateMetaDataResult('{\"code\":" + code + ",\"msg\":" + escapeJs(JSONObject.quote(msg)) + "}')");
                         });
                     }
                 }
