@@ -948,7 +948,7 @@ public class AppActivity extends CocosActivity {
         AppActivity app = AppActivity.getInstance();
         OkHttpClient okHttpClient = new OkHttpClient();
         JSONObject jsonObject = new JSONObject();
-        String charaterId = app.tapTapAccount.getOpenId();
+        String characterId = app.tapTapAccount.getOpenId();
         // Seconds, not milliseconds. The same value feeds both the signature and the timestamp
         // field, so the server can rebuild the signed string.
         long currentSeconds = System.currentTimeMillis() / 1000L;
@@ -960,7 +960,7 @@ public class AppActivity extends CocosActivity {
         try {
             jsonObject.put("client_id", "YOUR_CDK_CLIENT_ID");
             jsonObject.put("gift_code", giftCode);
-            jsonObject.put("character_id", charaterId);
+            jsonObject.put("character_id", characterId);
             jsonObject.put("nonce_str", "TXSWR");
             jsonObject.put("sign", signStr);
             jsonObject.put("timestamp", currentSeconds);
@@ -983,12 +983,12 @@ public class AppActivity extends CocosActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // The response body can be read only once, so the text is kept in main and reused
-                // for the log and the message.
-                String main = response.body().string();
-                Log.e("startTapTapSubmit", "onResponse: ===》" + main);
+                // The response body can be read only once, so the text is kept in responseBody
+                // and reused for the log and the message.
+                String responseBody = response.body().string();
+                Log.e("startTapTapSubmit", "onResponse: ===》" + responseBody);
                 Message msg = new Message();
-                msg.obj = main;
+                msg.obj = responseBody;
                 app.mMainHandler.sendMessage(msg);
             }
         });
