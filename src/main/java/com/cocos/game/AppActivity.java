@@ -626,12 +626,10 @@ public class AppActivity extends CocosActivity {
     /**获取玩家唯一标识（TapTap openId）
      */
     public static String getCharacterId() {
-        String openId;
         Log.d("getCharacterId", "获取TapTap用户唯一ID");
         // Needs a completed tapTapLogin. tapTapAccount is null before onSuccess has stored the
         // account.
-        openId = instance.tapTapAccount.getOpenId();
-        return openId;
+        return instance.tapTapAccount.getOpenId();
     }
 
     public static void getTapAgeRange() {
