@@ -1324,20 +1324,20 @@ public class AppActivity extends CocosActivity {
             e.printStackTrace();
             return "";
         }
-        byte[] bt = md.digest(strSrc.getBytes("UTF-8"));
-        StringBuffer des = new StringBuffer();
-        for (int i = 0; i < bt.length; i++) {
+        byte[] digest = md.digest(strSrc.getBytes("UTF-8"));
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < digest.length; i++) {
             // Masking turns a negative byte into 0 to 255. For example, byte -1 becomes 255, which
             // prints as "ff".
-            int value = bt[i] & 0xFF;
+            int value = digest[i] & 0xFF;
             // Pads values below 16 to two digits, so 10 prints as "0a" and every byte takes
             // exactly two characters.
             if (value < 16) {
-                des.append("0");
+                hex.append("0");
             }
-            des.append(Integer.toHexString(value));
+            hex.append(Integer.toHexString(value));
         }
-        return des.toString();
+        return hex.toString();
     }
 
 }
